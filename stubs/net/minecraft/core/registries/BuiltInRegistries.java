@@ -1,0 +1,13 @@
+/* Stand-in for the game, which can't be had here: the registries of blocks and items. */
+package net.minecraft.core.registries;
+
+import net.minecraft.core.Registry;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.level.block.Block;
+
+public final class BuiltInRegistries {
+    public static final Registry<Block> BLOCK = new Registry<>();
+    public static final Registry<Item> ITEM = new Registry<>();
+
+    private BuiltInRegistries() {}
+}

@@ -1,0 +1,24 @@
+/* Stand-in for the game, which can't be had here: a number of one item. */
+package net.minecraft.world.item;
+
+public final class ItemStack {
+    private final Item item;
+    private int count;
+
+    public ItemStack(Item item, int count) {
+        this.item = item;
+        this.count = count;
+    }
+
+    public Item getItem() {
+        return item;
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    public void shrink(int amount) {
+        count -= amount;
+    }
+}
