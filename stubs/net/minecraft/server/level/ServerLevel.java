@@ -10,6 +10,7 @@ import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.LevelResource;
 
 public class ServerLevel extends Level {
     /** True while the level must not be saved. */
@@ -45,7 +46,7 @@ public class ServerLevel extends Level {
     }
 
     public long getSeed() {
-        return server.getWorldPath(net.minecraft.world.level.storage.LevelResource.ROOT).normalize().getFileName().hashCode();
+        return server.getWorldPath(LevelResource.ROOT).normalize().getFileName().hashCode();
     }
 
     public int sendParticles(ParticleOptions particle, double x, double y, double z, int count,
