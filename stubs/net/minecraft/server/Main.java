@@ -31,7 +31,8 @@ public final class Main {
         console.setDaemon(true);
         console.start();
         System.out.println("Done! Type a command, or stop");
-        for (long next = System.nanoTime(); ; next += 50_000_000L) {
+        long next = System.nanoTime();
+        while (true) {
             String line = lines.poll();
             if ("stop".equals(line)) break;
             if (line != null && !line.isEmpty()) {
@@ -42,7 +43,8 @@ public final class Main {
                 }
             }
             server.tickServer();
-            Thread.sleep(Math.max(0, (next + 50_000_000L - System.nanoTime()) / 1_000_000));
+            next += 50_000_000L;
+            Thread.sleep(Math.max(0, (next - System.nanoTime()) / 1_000_000));
         }
         server.stop();
     }

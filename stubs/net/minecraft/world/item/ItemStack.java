@@ -2,16 +2,10 @@
 package net.minecraft.world.item;
 
 public final class ItemStack {
-    private final Item item;
     private int count;
 
     public ItemStack(Item item, int count) {
-        this.item = item;
         this.count = count;
-    }
-
-    public Item getItem() {
-        return item;
     }
 
     public int getCount() {

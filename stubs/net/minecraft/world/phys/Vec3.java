@@ -48,9 +48,4 @@ public class Vec3 {
         Vec3 d = subtract(v);
         return d.dot(d);
     }
-
-    @Override
-    public String toString() {
-        return "(" + x + ", " + y + ", " + z + ")";
-    }
 }

@@ -67,12 +67,14 @@ final class Host implements AutoCloseable {
         return idle();
     }
 
-    /** Ticks at least once, and until the store has finished its job; returns what was printed. */
+    /** Ticks until the store has finished its job and replied, then once more for the tasks that the
+     *  reply queued; returns what was printed. */
     String idle() {
-        for (int i = 0; i == 0 || Chronicle.get() != null && Chronicle.get().busy(); i++) {
+        server.tickServer();
+        for (int i = 0; Chronicle.get() != null && Chronicle.get().busy(); i++) {
             if (i > 20_000) throw new AssertionError("the store stays busy");
+            sleep();
             server.tickServer();
-            if (i > 0) sleep();
         }
         server.tickServer();
         return OUT.toString(StandardCharsets.UTF_8);

@@ -44,7 +44,7 @@ class TimeDoorTest {
     }
 
     private InteractionResult use(ItemStack stack, BlockPos at) {
-        return stack.getItem().useOn(new UseOnContext(level, player, stack, new BlockHitResult(at, Direction.UP)));
+        return TimeDoors.DOOR_ITEM.useOn(new UseOnContext(level, player, stack, new BlockHitResult(at, Direction.UP)));
     }
 
     private void assertDoor(boolean open) {
