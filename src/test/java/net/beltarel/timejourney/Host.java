@@ -46,10 +46,15 @@ final class Host implements AutoCloseable {
         MinecraftServer server = new MinecraftServer();
         server.start();
         Host host = new Host(server);
-        // a job queued behind the store's opening: once it has run, the store is open
-        Chronicle.get().submit("Waiting for the store", store -> store, store -> {}, e -> {});
-        host.idle();
+        host.sync();
         return host;
+    }
+
+    /** Runs a job that does nothing, queued behind the store's opening: once it has run, the store is
+     *  open and the index that the chronicle shows is read again. */
+    void sync() {
+        Chronicle.get().submit("Waiting for the store", store -> store, store -> {}, e -> {});
+        idle();
     }
 
     /** Runs a line from the console, and the ticks until the store is idle; returns what was printed. */

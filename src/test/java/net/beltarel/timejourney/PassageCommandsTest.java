@@ -48,8 +48,7 @@ class PassageCommandsTest {
             m.created = System.currentTimeMillis() - (i + 1) * 3_600_000L;
             Files.writeString(meta, GSON.toJson(m));
         }
-        Chronicle.get().submit("Reading the index again", store -> store, store -> {}, e -> {});
-        host.idle();
+        host.sync();
     }
 
     @AfterEach
