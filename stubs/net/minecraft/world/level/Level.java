@@ -1,5 +1,5 @@
 /* Stand-in for the game, which can't be had here: a world that keeps block states by position, air
- * where nothing was set. Sounds do nothing. */
+ * where nothing was set, between the overworld's build limits. Sounds do nothing. */
 package net.minecraft.world.level;
 
 import java.util.HashMap;
@@ -38,8 +38,13 @@ public abstract class Level implements BlockGetter {
         return blocks.getOrDefault(pos, Blocks.AIR.defaultBlockState());
     }
 
+    public boolean isOutsideBuildHeight(BlockPos pos) {
+        return pos.getY() < -64 || pos.getY() >= 320;
+    }
+
     /** Flags (updates, drops) make no difference here. */
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
+        if (isOutsideBuildHeight(pos)) return false;
         if (state.is(Blocks.AIR)) blocks.remove(pos);
         else blocks.put(pos, state);
         return true;

@@ -10,10 +10,12 @@ import dev.wroud.mc.worlds.manager.WorldsCreator;
 import dev.wroud.mc.worlds.server.level.CustomServerLevel;
 import dev.wroud.mc.worlds.util.LevelActivationUtil;
 
+import java.io.IOException;
 import java.io.Reader;
 import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -200,6 +202,12 @@ public final class Passages {
                 }
             } catch (Exception e) {
                 TimeJourney.LOGGER.error("Cannot read {}", file, e);
+                // Kept aside, as the next save writes over the file.
+                try {
+                    Files.copy(file, file.resolveSibling("passages.json.unreadable"),
+                            StandardCopyOption.REPLACE_EXISTING);
+                } catch (IOException ignored) {
+                }
             }
         }
         // Un passage non ouvert était encore en préparation quand le serveur

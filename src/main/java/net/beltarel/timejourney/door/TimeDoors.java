@@ -81,10 +81,13 @@ public final class TimeDoors {
 
             // All six positions are checked before anything is placed, so a failed use changes no
             // blocks. The check also runs on the client.
+            // Positions outside the build limits read as replaceable air but take no block.
             for (TimeDoorBlock.Leaf leaf : TimeDoorBlock.Leaf.values())
-                for (TimeDoorBlock.Row row : TimeDoorBlock.Row.values())
-                    if (!level.getBlockState(TimeDoorBlock.part(base, facing, leaf, row)).canBeReplaced())
+                for (TimeDoorBlock.Row row : TimeDoorBlock.Row.values()) {
+                    BlockPos p = TimeDoorBlock.part(base, facing, leaf, row);
+                    if (level.isOutsideBuildHeight(p) || !level.getBlockState(p).canBeReplaced())
                         return InteractionResult.FAIL;
+                }
 
             if (!level.isClientSide()) {
                 TimeDoorBlock.place(level, base, facing, false);

@@ -93,8 +93,10 @@ public final class SnapshotStore {
         try (Stream<Path> dirs = Files.list(snapshots())) {
             for (Path dir : dirs.toList()) {
                 Meta m = readMeta(dir);
-                // Directories lacking either meta.json or the manifest are not listed.
-                if (m != null && Files.isRegularFile(dir.resolve("manifest.bin.gz"))) all.add(m);
+                // Directories lacking either meta.json or the manifest are not listed, nor the
+                // ".ID.tmp" work directories that a failed create leaves.
+                if (m != null && validId(dir.getFileName().toString())
+                        && Files.isRegularFile(dir.resolve("manifest.bin.gz"))) all.add(m);
             }
         } catch (IOException e) {
             LOGGER.warn("Cannot list snapshots in {}", snapshots(), e);

@@ -70,6 +70,11 @@ class TimeDoorTest {
         assertEquals(InteractionResult.FAIL, use(stack, BASE.above()));
         assertTrue(level.getBlockState(BASE.above(3)).is(Blocks.AIR));
         assertEquals(1, stack.getCount());
+        // the upper row would stand above the build limit
+        BlockPos top = new BlockPos(3, 318, 7);
+        assertEquals(InteractionResult.FAIL, use(stack, top));
+        assertTrue(level.getBlockState(top).is(Blocks.AIR));
+        assertEquals(1, stack.getCount());
     }
 
     @Test

@@ -111,6 +111,19 @@ class SnapshotStoreTest {
     }
 
     @Test
+    void workDirectoryLeftByAFailedCreateIsNoSnapshot() throws Exception {
+        RegionCodec.write(world.resolve(REGION), List.of(chunk(0, 10, 1)));
+        snapshot("a");
+        // what a create that fails at its final move leaves behind
+        Path snapshots = dir.resolve("store/snapshots");
+        Files.move(snapshots.resolve("a"), snapshots.resolve(".a.tmp"));
+        assertEquals(List.of(), store.list());
+        snapshot("b");
+        store.gc(0.5);
+        assertEquals(List.of("b"), store.list().stream().map(m -> m.id).toList());
+    }
+
+    @Test
     void indexIsRebuiltFromThePacksWhenLostOrDamaged() throws Exception {
         RegionCodec.write(world.resolve(REGION), List.of(chunk(0, 10, 1), chunk(1, 20, 2)));
         snapshot("a");
