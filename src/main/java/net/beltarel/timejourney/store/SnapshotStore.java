@@ -92,11 +92,11 @@ public final class SnapshotStore {
         List<Meta> all = new ArrayList<>();
         try (Stream<Path> dirs = Files.list(snapshots())) {
             for (Path dir : dirs.toList()) {
+                // The ".ID.tmp" work directories that a failed create leaves are not snapshots.
+                if (!validId(dir.getFileName().toString())) continue;
                 Meta m = readMeta(dir);
-                // Directories lacking either meta.json or the manifest are not listed, nor the
-                // ".ID.tmp" work directories that a failed create leaves.
-                if (m != null && validId(dir.getFileName().toString())
-                        && Files.isRegularFile(dir.resolve("manifest.bin.gz"))) all.add(m);
+                // Directories lacking either meta.json or the manifest are not listed.
+                if (m != null && Files.isRegularFile(dir.resolve("manifest.bin.gz"))) all.add(m);
             }
         } catch (IOException e) {
             LOGGER.warn("Cannot list snapshots in {}", snapshots(), e);
