@@ -65,9 +65,9 @@ public final class Passages {
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
 
     /** Rayon horizontal de captation des Vortex. */
-    public static final double RU = 0.85;
+    public static final double HALF_WIDTH = 0.85;
     /** Demi-hauteur de captation des Vortex. */
-    public static final double RV = 1.4;
+    public static final double HALF_HEIGHT = 1.4;
     /** Demi-épaisseur de captation des Vortex. */
     public static final double DEPTH = 0.45;
 
@@ -466,7 +466,7 @@ public final class Passages {
                                      Consumer<Component> reply) {
         int[] ready = {0};
         for (int era = 1; era <= 2; era++) {
-            int e = era;
+            int thisEra = era;
             try {
                 WorldsCreator.createWorld(server, new WorldsCreator.CreationCallbacks() {
                     @Override
@@ -476,7 +476,7 @@ public final class Passages {
                     @Override
                     public void onReady(CustomServerLevel level) {
                         TimeJourney.LOGGER.info("Passage {}: {} ({}) is ready",
-                                p.id, level.dimension().identifier(), p.label(e));
+                                p.id, level.dimension().identifier(), p.label(thisEra));
                         // Each past world gets closed doors as soon as it is ready. The present
                         // gets its doors only in announce, once both past worlds are ready.
                         placeDoors(level, p);
@@ -488,9 +488,9 @@ public final class Passages {
                         }
                     }
                 }, p.world(era), stem, server.overworld().getSeed());
-            } catch (WorldsCreator.InvalidLevelIdException e2) {
-                TimeJourney.LOGGER.error("Passage {}: cannot create {}", p.id, p.world(era), e2);
-                reply.accept(Component.translatable("timejourney.failed", e2.getMessage())
+            } catch (WorldsCreator.InvalidLevelIdException e) {
+                TimeJourney.LOGGER.error("Passage {}: cannot create {}", p.id, p.world(era), e);
+                reply.accept(Component.translatable("timejourney.failed", e.getMessage())
                         .withStyle(ChatFormatting.RED));
             }
         }
@@ -706,11 +706,11 @@ public final class Passages {
         // The feet position is raised 0.9 to about mid-body, so the test uses the player's centre.
         Vec3 rel = pl.position().add(0, 0.9, 0).subtract(vx.centre());
         double d = rel.dot(vx.normal());
-        double u = rel.dot(vx.across()) / RU;
+        double u = rel.dot(vx.across()) / HALF_WIDTH;
         // The capture zone is an elliptical disc, 0.85 wide and 1.4 high each side of the centre
         // and 0.45 deep. The point (u, w) is inside when u² + w² ≤ 1; for example, 0.6 across and
         // 1.0 up gives 0.50 + 0.51 = 1.01, which is outside.
-        double w = rel.y / RV;
+        double w = rel.y / HALF_HEIGHT;
         // The key is per player, passage and vortex, so each side record stays separate.
         String key = pl.getUUID() + ":" + p.id + ":" + v;
         boolean inside = Math.abs(d) < DEPTH && u * u + w * w <= 1;
@@ -877,8 +877,8 @@ public final class Passages {
                 // Each arm turns 3.2 radians from the centre to the rim, and the colour shades
                 // from core to rim along it.
                 double a = spin + arm * (Math.PI * 2 / arms) + f * 3.2 * (v == 0 ? 1 : -1);
-                Vec3 at = c.add(across.scale(Math.cos(a) * RU * f))
-                        .add(0, Math.sin(a) * RV * f, 0);
+                Vec3 at = c.add(across.scale(Math.cos(a) * HALF_WIDTH * f))
+                        .add(0, Math.sin(a) * HALF_HEIGHT * f, 0);
                 int color = mix(CORE[v], RIM[v], f);
                 level.sendParticles(new DustParticleOptions(color, 0.7f + (float) f * 0.6f), true, false,
                         at.x, at.y, at.z, 1, 0, 0, 0, 0);
@@ -888,7 +888,7 @@ public final class Passages {
         // La rive : un anneau serré.
         for (int i = 0; i < 14; i++) {
             double a = -spin * 0.5 + i * (Math.PI * 2 / 14);
-            Vec3 at = c.add(across.scale(Math.cos(a) * RU)).add(0, Math.sin(a) * RV, 0);
+            Vec3 at = c.add(across.scale(Math.cos(a) * HALF_WIDTH)).add(0, Math.sin(a) * HALF_HEIGHT, 0);
             level.sendParticles(new DustParticleOptions(RIM[v], 1.4f), true, false,
                     at.x, at.y, at.z, 1, 0, 0, 0, 0);
         }

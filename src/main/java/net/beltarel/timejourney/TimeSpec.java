@@ -12,13 +12,13 @@ public final class TimeSpec {
      * The whole trimmed text must match. Signs are not accepted, so negative spans fail. Only one
      * optional unit letter is allowed, in either case.
      */
-    private static final Pattern P = Pattern.compile("(\\d+(?:\\.\\d+)?)([smhdw]?)", Pattern.CASE_INSENSITIVE);
+    private static final Pattern SPAN = Pattern.compile("(\\d+(?:\\.\\d+)?)([smhdw]?)", Pattern.CASE_INSENSITIVE);
 
     private TimeSpec() {}
 
     /** Seconds, or -1 if it isn't a time span. */
     public static long parse(String text) {
-        Matcher m = P.matcher(text.trim());
+        Matcher m = SPAN.matcher(text.trim());
         if (!m.matches()) return -1;
         // A very long digit string still parses. Math.round then clamps the product to
         // Long.MAX_VALUE.
