@@ -559,14 +559,13 @@ public final class Passages {
                 if (c != null) {
                     Path dir = DimensionType.getStorageFolder(p.key(era), c.world());
                     // On supprime en arrière-plan : le tick du serveur ne pèse pas.
-                    Thread t = new Thread(() -> {
+                    new Thread(() -> {
                         try {
                             SnapshotStore.deleteTree(dir);
                         } catch (Exception e) {
                             TimeJourney.LOGGER.warn("Cannot delete {}", dir, e);
                         }
-                    }, "TimeJourney cleanup");
-                    t.start();
+                    }, "TimeJourney cleanup").start();
                 }
             }
         }
@@ -802,8 +801,7 @@ public final class Passages {
         BlockPos feet = safe(dest, BlockPos.containing(out.x, vx.y, out.z));
         Vec3 pos = new Vec3(out.x, feet.getY(), out.z);
 
-        float yaw = pl.getYRot();
-        pl.teleport(new TeleportTransition(dest, pos, Vec3.ZERO, yaw, pl.getXRot(), TeleportTransition.DO_NOTHING));
+        pl.teleport(new TeleportTransition(dest, pos, Vec3.ZERO, pl.getYRot(), pl.getXRot(), TeleportTransition.DO_NOTHING));
         // The cooldown restarts at arrival, on the destination's tick count, so time spent waiting
         // for the world to activate does not use it up.
         COOLDOWN.put(pl.getUUID(), (long) dest.getServer().getTickCount() + JourneyConfig.get().cooldownTicks);
